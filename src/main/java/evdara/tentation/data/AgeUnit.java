@@ -1,0 +1,5 @@
+package evdara.tentation.data;
+
+public enum AgeUnit {
+  MONTH, YEAR
+}
