@@ -147,7 +147,7 @@ public class CategoryEditor extends JPanel {
         sorter = new TableRowSorter<>(models.getArticlesModel());
         sorter.setSortsOnUpdates(true);
         sorter.setSortKeys(Collections.singletonList(new RowSorter.SortKey(0, SortOrder.UNSORTED)));
-        sorter.setRowFilter(RowFilter.andFilter(Arrays.asList(new RowFilter[]{sfSearchField.getFilter(), availableFilter})));
+        sorter.setRowFilter(RowFilter.andFilter(Arrays.asList(sfSearchField.getFilter(), availableFilter)));
         sfSearchField.setToolTipText("<html>Recherche parmi les articles<br/>Exemples :<br/><b>chapeau</b><br/><b>puzzle ravensbu</b></html>");
         tblAvailableArticles.setRowSorter(sorter);
 

@@ -40,6 +40,7 @@ public class ImageSelector extends JPanel {
 					@Override
 					public void actionPerformed(ActionEvent e) {
 						setPath(null);
+						fireImageChosen(null);
 						fc.cancelSelection();
 					}
 				});
