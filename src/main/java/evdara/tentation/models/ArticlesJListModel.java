@@ -168,7 +168,7 @@ public class ArticlesJListModel extends AbstractListModel
         category.articles.addAll(realPos, movingArticles);
         fireIntervalAdded(this, realPos, realEndInclusive);
 
-        return false;
+        return true;
     }
 
     // Assumes values are sorted in ascending order.

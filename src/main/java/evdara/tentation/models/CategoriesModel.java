@@ -197,7 +197,7 @@ public class CategoriesModel implements TreeModel {
     /** Cherche le plus grand identifiant attribue -> ça peut etre couteux ! */
     public long getAvailableId() {
         if (root.subCategories.isEmpty()) {
-            return 0L;
+            return root.id + 1;
         } else {
             return Collections.max(listCategories(), new Comparator<Category>() {
                     @Override

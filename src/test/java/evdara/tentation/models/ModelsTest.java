@@ -27,6 +27,8 @@ public class ModelsTest {
     models.addArticleToCategory(toys.id, 3L);
     models.addArticleToCategory(toys.id, 5L);
     assertEquals(Arrays.asList(3L, 5L), models.getCurrentCategoryArticlesModel().getArticlesIds());
+    // ce que lit CategoryEditor pour cacher les articles déjà dans la catégorie
+    assertEquals(Arrays.asList(3L, 5L), models.getArticlesIdsForCategory(toys.id));
 
     // comme « Ajouter une catégorie » de CategoriesEditor sur une catégorie qui a des articles
     final Collection<Long> moved = new ArrayList<>(toys.articles);
@@ -55,6 +57,20 @@ public class ModelsTest {
     assertEquals(Collections.singletonList(0L), models.getCurrentCategoryArticlesModel().getArticlesIds());
     assertEquals(Collections.singletonList(2L), other.articles);
     assertEquals(3, models.getAvailableArticleId());
+  }
+
+  @Test
+  public void reorderedArticlesAreToBeSaved() {
+    final Category toys = addCategory(new TreePath(root));
+    toys.articles.addAll(Arrays.asList(0L, 1L, 2L, 3L));
+    models.setCurrentCategory(toys);
+    models.setHasPendingChanges(false);
+
+    assertTrue(models.moveArticlesInCurrentCategory(new int[] {0, 2}, 4));
+    assertEquals(Arrays.asList(1L, 3L, 0L, 2L), toys.articles);
+    assertTrue(models.hasPendingChanges());
+    assertTrue(models.moveArticlesInCurrentCategory(new int[] {3}, 0));
+    assertEquals(Arrays.asList(2L, 1L, 3L, 0L), toys.articles);
   }
 
   @Test
