@@ -8,6 +8,7 @@ import evdara.tentation.data.CostumeSize;
 import evdara.tentation.data.Store;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -63,7 +64,7 @@ public class Util {
     try(Reader reader = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
       return new Gson().fromJson(reader, Store.class);
     }
-    catch(IOException e) {
+    catch(IOException | JsonParseException e) {
       return null;
     }
   }

@@ -12,6 +12,7 @@ import evdara.tentation.models.Models;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.tree.TreePath;
@@ -64,5 +65,8 @@ public class StoreTest {
     assertEquals(gson.toJson(models.getCategoryRoot()), gson.toJson(reloaded.getCategoryRoot()));
 
     assertNull(Util.deserialize(new File(tmp.getRoot(), "absent.json").getPath()));
+    final File truncated = tmp.newFile("tronque.json");
+    Files.write(truncated.toPath(), Arrays.copyOf(Files.readAllBytes(saveFile.toPath()), 40));
+    assertNull(Util.deserialize(truncated.getPath()));
   }
 }
