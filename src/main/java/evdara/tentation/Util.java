@@ -55,7 +55,7 @@ public class Util {
 
   public static void serialize(Store store, String path) throws IOException {
     try(Writer writer = Files.newBufferedWriter(Paths.get(path), StandardCharsets.UTF_8)) {
-      new Gson().toJson(store, writer);
+      writer.write(new Gson().toJson(store)); // une erreur d'écriture reste une IOException
     }
   }
 

@@ -2,6 +2,7 @@ package evdara.tentation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import evdara.tentation.data.Article;
 import evdara.tentation.data.Category;
@@ -12,8 +13,10 @@ import evdara.tentation.models.Models;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import javax.swing.tree.TreePath;
 
@@ -68,5 +71,10 @@ public class StoreTest {
     final File truncated = tmp.newFile("tronque.json");
     Files.write(truncated.toPath(), Arrays.copyOf(Files.readAllBytes(saveFile.toPath()), 40));
     assertNull(Util.deserialize(truncated.getPath()));
+
+    // disque plein : MainGui.persist doit recevoir une IOException pour ne pas tenir la boutique pour sauvée
+    final Store big = new Store();
+    big.articles.addAll(Collections.nCopies(200, article));
+    assertThrows(IOException.class, () -> Util.serialize(big, "/dev/full"));
   }
 }

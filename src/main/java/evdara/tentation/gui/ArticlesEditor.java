@@ -58,6 +58,7 @@ public class ArticlesEditor extends JPanel {
         article.id = models.getAvailableArticleId();
         models.addArticle(article);
         // on s'assure que le nouvel article est selectionné et mis en vue
+        searchField.setText(""); // sans nom, il ne passerait pas le filtre de la recherche
         final int lastViewIndex = list.getRowCount() - 1;
         list.getSelectionModel().setSelectionInterval(lastViewIndex, lastViewIndex);
         list.scrollRectToVisible(list.getCellRect(lastViewIndex, 0, true));

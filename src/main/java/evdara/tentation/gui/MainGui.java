@@ -167,16 +167,21 @@ public class MainGui extends JPanel
 
     public boolean saveDirect()
     {
-        persist(getSaveFile());
+        if (!persist(getSaveFile()))
+        {
+            return false;
+        }
         models.setHasPendingChanges(false);
         return true;
     }
 
     /**
      * Persists a data structure. Useful for static site generation.
+     * @return false if the file could not be written
      */
-    private void persist(File path)
+    private boolean persist(File path)
     {
+        boolean written = true;
         Store store = new Store();
         store.articles = models.getArticles();
         store.categoriesTree = models.getCategoryRoot();
@@ -189,11 +194,13 @@ public class MainGui extends JPanel
         } catch (IOException ex)
         {
             JOptionPane.showMessageDialog(this, "Erreur lors de l'écriture dans le fichier " + path.getAbsolutePath(), "Erreur d'écriture", JOptionPane.ERROR_MESSAGE);
+            written = false;
         }
 
         // Back into absolute paths (in-memory store shares its objects with
         // store on disk).
         Util.makePathsAbsolute(store, path.getParent());
+        return written;
     }
 
     private void loadDirect(File path)

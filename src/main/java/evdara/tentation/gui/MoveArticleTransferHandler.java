@@ -75,6 +75,10 @@ public class MoveArticleTransferHandler extends TransferHandler
     @Override
     public boolean importData(TransferSupport support)
     {
+        if (!canImport(support)) // a paste (ctrl V) has no drop location
+        {
+            return false;
+        }
         Transferable trans = support.getTransferable();
         try
         {
@@ -95,6 +99,6 @@ public class MoveArticleTransferHandler extends TransferHandler
     @Override
     public boolean canImport(TransferSupport support)
     {
-        return true;
+        return support.isDrop();
     }
 }

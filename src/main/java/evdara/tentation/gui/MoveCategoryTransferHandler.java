@@ -91,6 +91,10 @@ public class MoveCategoryTransferHandler extends TransferHandler
     @Override
     public boolean importData(TransferSupport support)
     {
+        if (!canImport(support)) // a paste (ctrl V) has no drop location
+        {
+            return false;
+        }
         Transferable trans = support.getTransferable();
         try
         {
@@ -125,6 +129,6 @@ public class MoveCategoryTransferHandler extends TransferHandler
     @Override
     public boolean canImport(TransferSupport support)
     {
-        return true;
+        return support.isDrop();
     }
 }
