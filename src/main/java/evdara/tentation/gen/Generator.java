@@ -250,19 +250,23 @@ public class Generator {
 	private static void copyStaticFiles(File base) throws IOException {
 		InputStream index = Generator.class.getResourceAsStream("/evdara/tentation/statics/index.txt");
 		Scanner sc = new Scanner(index);
-		while( sc.hasNextLine() ){
-			String rscPath = sc.nextLine();
-			if( rscPath.isEmpty() ){ continue; }
-			File dest = new File(base, rscPath);
-			
-			File dir = dest.getParentFile();
-			boolean ok = (dir.exists() && dir.isDirectory()) || dir.mkdirs();
-			if( !ok )
-				throw new RuntimeException("cannot create directory " + dir);
-			
-			if( !dest.exists() ){
-				copyResource("/evdara/tentation/statics/" + rscPath, dest);
+		try {
+			while( sc.hasNextLine() ){
+				String rscPath = sc.nextLine();
+				if( rscPath.isEmpty() ){ continue; }
+				File dest = new File(base, rscPath);
+				
+				File dir = dest.getParentFile();
+				boolean ok = (dir.exists() && dir.isDirectory()) || dir.mkdirs();
+				if( !ok )
+					throw new RuntimeException("cannot create directory " + dir);
+				
+				if( !dest.exists() ){
+					copyResource("/evdara/tentation/statics/" + rscPath, dest);
+				}
 			}
+		} finally {
+			Util.safeClose(sc); // ferme aussi le flux de index.txt
 		}
 	}
 	
@@ -410,7 +414,7 @@ public class Generator {
 					// assemblage
 					String articleUrl = generateArticleUrl(article);
 					String imgUrl = generateImgUrl(article.pictureFile, "small");
-					String articleName = generateArticleName(article);
+					String articleName = escapeHtml(generateArticleName(article));
 					String price = generatePrice(article.price);
 					String specialOfferPrice = generatePrice(article.specialOfferPrice);
 					String rentalPrice = generatePrice(article.rentalPrice);
@@ -650,18 +654,18 @@ public class Generator {
 			
 			// CAS 3.2.1 - has price and promo to rent
 			if( hasRentalPrice && hasSpecialOfferRentalPrice ){
-				sb.append(String.format("en location : <s>%s</s>&nbsp;%s par jour&nbsp;<img src='img/promo.png' align='absmiddle' />",
+				sb.append(String.format("<li>en location : <s>%s</s>&nbsp;%s par jour&nbsp;<img src='img/promo.png' align='absmiddle' /></li>",
 						generatePrice(article.rentalPrice), generatePrice(article.specialOfferRentalPrice)));
 			}
 
 			// CAS 3.2.2 - has price but not promo to rent
 			else if( hasRentalPrice && !hasSpecialOfferRentalPrice ){
-				sb.append(String.format("en location : %s par jour", generatePrice(article.rentalPrice)));
+				sb.append(String.format("<li>en location : %s par jour</li>", generatePrice(article.rentalPrice)));
 			}
 
 			// CAS 3.2.3 - has promo but no price to rent
 			else if( !hasRentalPrice && hasSpecialOfferRentalPrice ){
-				sb.append(String.format("en location : %s par jour&nbsp;<img src='img/promo.png' align='absmiddle' />",
+				sb.append(String.format("<li>en location : %s par jour&nbsp;<img src='img/promo.png' align='absmiddle' /></li>",
 						generatePrice(article.specialOfferRentalPrice)));
 			}
 			else throw new AssertionError("not reached"); // cas exclus par les logiques d'accessibilités
@@ -891,11 +895,13 @@ public class Generator {
 	 * 
 	 * @param modelPath chemin vers une image de l'ordinateur ou chemin relatif
 	 * @param prefix préfixe de l'image à générer (e.g. small, medium)
-	 * @return le chemin relatif "img/prefix-nom-de-fichier-de-model.extension"
+	 * @return le chemin relatif "img/prefix-hash-nom-de-fichier-de-model.extension",
+	 * 		le hash du chemin distinguant deux images de même nom dans deux répertoires
+	 * 		(sans image : "img/prefix-noimage.png")
 	 */
 	private static String generateImgUrl(String modelPath, String prefix) {
 		if( Util.empty(modelPath) ){
-			modelPath = "img/noimage.png";
+			return String.format("img/%s-noimage.png", prefix);
 		}
 		String[] splitOnDots = modelPath.split("\\.");
 		for( int i=0; i<splitOnDots.length; ++i ){
@@ -904,7 +910,7 @@ public class Generator {
 		
 		String saneModelPath = Util.join(Arrays.asList(splitOnDots), ".");
 		
-		return String.format("img/%s-%s", prefix, saneModelPath);
+		return String.format("img/%s-%x-%s", prefix, modelPath.hashCode(), saneModelPath);
 	}
 	
 	/**

@@ -40,9 +40,11 @@ public class GeneratorTest {
     final Article hat = addArticle(children, "Chapeau", picture("chapeau.png", 400, 200, BufferedImage.TYPE_INT_ARGB));
     hat.price = 5950;
     hat.specialOfferPrice = 4900;
-    final Article puzzle = addArticle(children, "Puzzle", picture("puzzle.jpg", 600, 450, BufferedImage.TYPE_INT_RGB));
+    final Article puzzle = addArticle(children, "Puzzle d'été", picture("puzzle.jpg", 600, 450, BufferedImage.TYPE_INT_RGB));
     puzzle.rentalPrice = 1000;
     addArticle(adults, "Cape", null);
+    tmp.newFolder("adultes");
+    final Article topHat = addArticle(adults, "Haut-de-forme", picture("adultes/chapeau.png", 200, 400, BufferedImage.TYPE_INT_ARGB));
 
     final File site = tmp.newFolder("site");
     Generator.generateSite(models, site);
@@ -52,7 +54,8 @@ public class GeneratorTest {
     assertTrue(index.contains("<a href='Costumes-Adultes.html'>Adultes</a>"));
     final String category = read(site, "Costumes-Enfants.html");
     assertTrue(category.contains("<a href='0-Chapeau.html'"));
-    assertTrue(category.contains("<img src='img/small-chapeau.png'"));
+    assertTrue(category.contains("<img src='" + img("small", hat.pictureFile, "chapeau.png") + "'"));
+    assertTrue(category.contains("title='Puzzle d&apos;été'/>\n</a>\n<h6>Puzzle d&apos;été</h6>"));
     assertTrue(category.contains("<span>49&nbsp;€</span>\n&nbsp;<img src='img/promo.png'"));
     assertTrue(category.contains("<span>10&nbsp;€/j</span>"));
     assertTrue(read(site, "0-Chapeau.html").contains("<li><p>Tarif</p><s>59,50&nbsp;€</s>&nbsp;49&nbsp;€"));
@@ -67,11 +70,18 @@ public class GeneratorTest {
           assertTrue(page + " : " + m.group(1), new File(site, m.group(1)).isFile());
       }
     }
-    assertSize(site, "img/banner-banniere.png", 800, 200);
-    assertSize(site, "img/small-chapeau.png", 150, 75);
-    assertSize(site, "img/medium-chapeau.png", 300, 150);
-    assertSize(site, "img/small-puzzle.jpg", 150, 112);
-    assertSize(site, "img/medium-puzzle.jpg", 300, 225);
+    assertSize(site, img("banner", children.bannerImg, "banniere.png"), 800, 200);
+    assertSize(site, img("small", hat.pictureFile, "chapeau.png"), 150, 75);
+    assertSize(site, img("medium", hat.pictureFile, "chapeau.png"), 300, 150);
+    assertSize(site, img("small", puzzle.pictureFile, "puzzle.jpg"), 150, 112);
+    assertSize(site, img("medium", puzzle.pictureFile, "puzzle.jpg"), 300, 225);
+    // une image de même nom dans un autre répertoire reste la sienne
+    assertTrue(read(site, "3-Haut-de-forme.html").contains("<img src='" + img("medium", topHat.pictureFile, "chapeau.png") + "'"));
+    assertSize(site, img("medium", topHat.pictureFile, "chapeau.png"), 150, 300);
+  }
+
+  private static String img(String prefix, String picture, String saneName) {
+    return String.format("img/%s-%x-%s", prefix, picture.hashCode(), saneName);
   }
 
   @Test
