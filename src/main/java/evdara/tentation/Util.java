@@ -93,6 +93,8 @@ public class Util {
   private static String convertPath(String path, Path dir, boolean relative) {
     if(path == null)
       return null;
+    if(relative && !dir.toAbsolutePath().getRoot().equals(Paths.get(path).toAbsolutePath().getRoot()))
+      return path; // d'un disque à l'autre (Windows), relativize échouerait : le chemin reste absolu
     if(relative)
       return dir.toAbsolutePath().relativize(Paths.get(path).toAbsolutePath()).toString();
     return dir.resolve(path).normalize().toString();
