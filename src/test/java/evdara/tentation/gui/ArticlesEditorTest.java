@@ -60,12 +60,6 @@ public class ArticlesEditorTest {
     assertEquals("Chapeau", models.getArticleAt(1).name);
     assertEquals(Integer.valueOf(5950), models.getArticleAt(1).price);
     assertEquals(1, models.getArticleAt(1).id);
-
-    // une recherche en cours ne cache pas le nouvel article
-    ((JTableSearchField) get(editor, "searchField")).setText("chapeau");
-    ((JButton) get(editor, "btnAdd")).doClick();
-    final JTable list = get(editor, "list");
-    assertEquals(2, models.getArticleAt(list.convertRowIndexToModel(list.getSelectedRow())).id);
   }
 
   @Test

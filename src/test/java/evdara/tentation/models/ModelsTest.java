@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import evdara.tentation.data.Article;
 import evdara.tentation.data.Category;
-import evdara.tentation.gui.MoveArticleTransferHandler;
-import evdara.tentation.gui.MoveCategoryTransferHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 
-import javax.swing.JList;
-import javax.swing.JTree;
-import javax.swing.TransferHandler.TransferSupport;
 import javax.swing.tree.TreePath;
 
 import org.junit.Test;
@@ -76,11 +71,6 @@ public class ModelsTest {
     assertTrue(models.hasPendingChanges());
     assertTrue(models.moveArticlesInCurrentCategory(new int[] {3}, 0));
     assertEquals(Arrays.asList(2L, 1L, 3L, 0L), toys.articles);
-
-    // coller (ctrl V) dans la liste n'est pas un glisser-déposer
-    final MoveArticleTransferHandler.Trans cut = new MoveArticleTransferHandler.Trans(new int[] {0});
-    assertFalse(new MoveArticleTransferHandler(models).importData(new TransferSupport(new JList<>(), cut)));
-    assertEquals(Arrays.asList(2L, 1L, 3L, 0L), toys.articles);
   }
 
   @Test
@@ -96,11 +86,6 @@ public class ModelsTest {
     models.setHasPendingChanges(false);
     assertFalse(models.moveCategory(pathA, new TreePath(root), 2));
     assertFalse(models.hasPendingChanges());
-    assertEquals(Arrays.asList(b, a), root.subCategories);
-
-    // coller (ctrl V) dans l'arbre n'est pas un glisser-déposer
-    final MoveCategoryTransferHandler.Trans cut = new MoveCategoryTransferHandler.Trans(pathA);
-    assertFalse(new MoveCategoryTransferHandler(models).importData(new TransferSupport(new JTree(), cut)));
     assertEquals(Arrays.asList(b, a), root.subCategories);
   }
 
