@@ -93,10 +93,12 @@ public class Util {
   private static String convertPath(String path, Path dir, boolean relative) {
     if(path == null)
       return null;
-    if(relative && !dir.toAbsolutePath().getRoot().equals(Paths.get(path).toAbsolutePath().getRoot()))
-      return path; // d'un disque à l'autre (Windows), relativize échouerait : le chemin reste absolu
-    if(relative)
-      return dir.toAbsolutePath().relativize(Paths.get(path).toAbsolutePath()).toString();
+    if(relative) {
+      final Path absoluteDir = dir.toAbsolutePath();
+      final Path absolutePath = Paths.get(path).toAbsolutePath();
+      // d'un disque à l'autre (Windows), relativize échouerait : le chemin reste absolu
+      return absoluteDir.getRoot().equals(absolutePath.getRoot()) ? absoluteDir.relativize(absolutePath).toString() : path;
+    }
     return dir.resolve(path).normalize().toString();
   }
 
