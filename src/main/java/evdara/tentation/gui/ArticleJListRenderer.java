@@ -39,7 +39,7 @@ public class ArticleJListRenderer extends DefaultListCellRenderer {
     setText(text);
     setToolTipText(Common.createArticleTooltip(article));
 
-    final Icon icon = article.pictureFile == null ? null : Util.createThumbnail(article.pictureFile, 100);
+    final Icon icon = article.pictureFile == null ? null : Util.createThumbnail(article.pictureFile, Common.MEDIUM_ICON_SIZE);
     setIcon(icon);
     setHorizontalTextPosition(SwingConstants.CENTER);
     setVerticalTextPosition(SwingConstants.BOTTOM);

@@ -16,7 +16,7 @@ public class ArticleRenderer extends DefaultTableCellRenderer {
     setText(text);
     setToolTipText(Common.createArticleTooltip(article));
     
-    final Icon icon = article.pictureFile == null ? null : Util.createThumbnail(article.pictureFile, 50);
+    final Icon icon = article.pictureFile == null ? null : Util.createThumbnail(article.pictureFile, Common.SMALL_ICON_SIZE);
     setIcon(icon);
   }
   

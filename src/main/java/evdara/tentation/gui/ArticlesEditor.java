@@ -39,7 +39,7 @@ public class ArticlesEditor extends JPanel {
     this.models = models;
     list = new JTable(models.getArticlesModel());
     list.setTableHeader(null);
-    list.setRowHeight(50);
+    list.setRowHeight(Common.SMALL_ICON_SIZE);
     list.setDefaultRenderer(Object.class, new ArticleRenderer());
     list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     searchField = new JTableSearchField(list);
@@ -106,7 +106,7 @@ public class ArticlesEditor extends JPanel {
                 .addComponent(btnAdd)
                 .addComponent(searchField)
               )
-              .addComponent(spList, 300, 300, 300)
+              .addComponent(spList, Common.LIST_WIDTH, Common.LIST_WIDTH, Common.LIST_WIDTH)
             )
             .addComponent(editor, 0, 0, Integer.MAX_VALUE)
         );

@@ -176,7 +176,7 @@ public class CategoriesEditor extends JPanel {
         layout.setAutoCreateGaps(true);
         layout.setHorizontalGroup(
                 layout.createSequentialGroup()
-                        .addComponent(spTree, 300, 300, 300)
+                        .addComponent(spTree, Common.LIST_WIDTH, Common.LIST_WIDTH, Common.LIST_WIDTH)
                         .addComponent(editor, 0, 0, Integer.MAX_VALUE)
 
         );

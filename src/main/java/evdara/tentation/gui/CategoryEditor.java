@@ -137,7 +137,7 @@ public class CategoryEditor extends JPanel {
 
         tblAvailableArticles = new JTable(models.getArticlesModel());
         tblAvailableArticles.setTableHeader(null);
-        tblAvailableArticles.setRowHeight(50);
+        tblAvailableArticles.setRowHeight(Common.SMALL_ICON_SIZE);
         tblAvailableArticles.setDefaultRenderer(Object.class, new ArticleRenderer());
         tblAvailableArticles.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         Common.installPopupOnTable(tblAvailableArticles, createTablePopup());
@@ -225,7 +225,7 @@ public class CategoryEditor extends JPanel {
                         .addGroup(layout.createSequentialGroup()
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
                                         .addComponent(sfSearchField)
-                                        .addComponent(spTblAvailableArticles, 300, 300, 300))
+                                        .addComponent(spTblAvailableArticles, Common.LIST_WIDTH, Common.LIST_WIDTH, Common.LIST_WIDTH))
                                 .addComponent(spLstArticles))
         );
 

@@ -101,7 +101,7 @@ public class ImageSelector extends JPanel {
 		Icon icon = null;
 		String text = null;
 		if (path != null) {
-			icon = Util.createThumbnail(path, 200);
+			icon = Util.createThumbnail(path, Common.BIG_ICON_SIZE);
 			text = (icon == null) ? "fichier manquant" : null;
 		} else {
 			icon = null;
