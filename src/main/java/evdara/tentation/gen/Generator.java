@@ -132,46 +132,42 @@ public class Generator {
 		InputStream resourceStream = null;
 		Reader reader = null;
 		PushbackReader pushbackReader = null;
-		PushbackReader input = null;
 		OutputStream fileStream = null;
 		Writer writer = null;
 		Writer bufferedWriter = null;
-		Writer output = null;
 		
 		try {
 			resourceStream = Generator.class.getResourceAsStream(resourceTpl);
 			reader = new InputStreamReader(resourceStream, Charset.forName("utf-8")); // input is guaranteed to be UTF-8
 			pushbackReader = new PushbackReader(reader, 10); // we don't pushback more than 10 chars
-			input = pushbackReader;
 			
 			fileStream = new FileOutputStream(outputFile);
 			writer = new OutputStreamWriter(fileStream, Charset.forName("utf-8")); // encoding in the source file is declared UTF-8
 			bufferedWriter = new BufferedWriter(writer);
-			output = bufferedWriter;
 			
 			int c;
-			while( (c=input.read()) != -1 ){
+			while( (c=pushbackReader.read()) != -1 ){
 				if( c == '<' ){ // we could have a special comment (<!--$)
-					input.unread(c);
-					boolean specialCommentRead = tryReadSpecialComment(input);
+					pushbackReader.unread(c);
+					boolean specialCommentRead = tryReadSpecialComment(pushbackReader);
 					if( specialCommentRead ){
-						String var = readVariable(input);
+						String var = readVariable(pushbackReader);
 						
 						String mapped = mapping.get(var);
 						assert mapped != null : "missing mapping " + var;
 						
-						skipToCommentEnd(input);
+						skipToCommentEnd(pushbackReader);
 						
-						output.write(mapped);
+						bufferedWriter.write(mapped);
 						
 					} else {
 						// output the '<'
-						output.write(c);
-						input.read(); // this statement removes the previously unread '<'
+						bufferedWriter.write(c);
+						pushbackReader.read(); // this statement removes the previously unread '<'
 					}
 					
 				} else {
-					output.write(c);
+					bufferedWriter.write(c);
 				}
 			}
 		} finally{
@@ -295,11 +291,9 @@ public class Generator {
 			fileOut = new FileOutputStream(destPath);
 			bufferedOut = new BufferedOutputStream(fileOut);
 			
-			OutputStream out = bufferedOut;
-			
 			int len;
 			while( (len=is.read(COPY_BUF)) != -1 ){
-				out.write(COPY_BUF, 0, len);
+				bufferedOut.write(COPY_BUF, 0, len);
 			}
 			
 		} finally {

@@ -320,7 +320,7 @@ public class CategoryEditor extends JPanel {
                 int[] sels = lstArticles.getSelectedIndices();
                 List<Long> articleIds = new ArrayList<>();
                 for(int index: sels) {
-                    articleIds.add((Long)models.getCurrentCategoryArticlesModel().getElementAt(index));
+                    articleIds.add(models.getCurrentCategoryArticlesModel().getElementAt(index));
                 }
 
                 for(long id: articleIds) {

@@ -72,7 +72,6 @@ public class ArticlesJListModel extends AbstractListModel
     {
         // Erase all articles in model.
         final Category oldCat = this.category;
-        final Category newCat = category;
 
         if (!oldCat.articles.isEmpty())
         {
@@ -81,10 +80,10 @@ public class ArticlesJListModel extends AbstractListModel
         }
 
         // Put added category articles.
-        this.category = newCat;
-        if (!newCat.articles.isEmpty())
+        this.category = category;
+        if (!category.articles.isEmpty())
         {
-            fireIntervalAdded(this, 0, newCat.articles.size() - 1);
+            fireIntervalAdded(this, 0, category.articles.size() - 1);
         }
     }
 
