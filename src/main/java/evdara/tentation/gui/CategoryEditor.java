@@ -80,7 +80,7 @@ public class CategoryEditor extends JPanel {
             new RowFilter<ArticlesModel, Integer>() {
                 @Override
                 public boolean include(Entry<? extends ArticlesModel, ? extends Integer> entry) {
-                    Article a = (Article) entry.getValue(entry.getIdentifier());
+                    Article a = (Article) entry.getValue(0);
                     return !currentFilterIds.contains(a.id);
                 }
             };

@@ -16,7 +16,7 @@ import javax.swing.SwingConstants;
 
 public class ImagePreview extends JPanel implements PropertyChangeListener {
 
-	private static final Dimension PREFFERED = new Dimension(230, 180);
+	private static final Dimension PREFERRED = new Dimension(230, 180);
 
 	private final JLabel lbl = new JLabel();
 
@@ -32,17 +32,17 @@ public class ImagePreview extends JPanel implements PropertyChangeListener {
 
 	@Override
 	public Dimension getMaximumSize() {
-		return PREFFERED;
+		return PREFERRED;
 	}
 
 	@Override
 	public Dimension getMinimumSize() {
-		return PREFFERED;
+		return PREFERRED;
 	}
 
 	@Override
 	public Dimension getPreferredSize() {
-		return PREFFERED;
+		return PREFERRED;
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class ArticlesModel extends AbstractTableModel
         return Collections.unmodifiableList(backend);
     }
 
-    Article getArticlesById(long articleId)
+    Article getArticleById(long articleId)
     {
         for (int i = 0; i < backend.size(); i++)
         {

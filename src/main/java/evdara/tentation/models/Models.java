@@ -65,7 +65,7 @@ public class Models {
     public List<Article> getArticles() { return articles.getArticles(); }
 
     public Article getArticleById(long articleId) {
-        return articles.getArticlesById(articleId);
+        return articles.getArticleById(articleId);
     }
     
     public long getAvailableArticleId() { return articles.getAvailableId(); }
